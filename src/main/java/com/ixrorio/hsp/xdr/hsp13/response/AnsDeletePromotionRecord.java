@@ -1,0 +1,8 @@
+package com.ixrorio.hsp.xdr.hsp13.response;
+
+/**
+ * The answer to ReqDeletePromotionRecord (result 0 = OK).
+ */
+public class AnsDeletePromotionRecord {
+	public int result;
+}

@@ -1,0 +1,8 @@
+package com.ixrorio.hsp.xdr.hsp13.response;
+
+/**
+ * The answer to ReqSingleGameRewardCompletedByInstall (result 0 = OK).
+ */
+public class AnsSingleGameRewardCompletedByInstall {
+	public int result;
+}
