@@ -2,6 +2,8 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.ui.ResourceUtil;
+
 /**
  * The SDK's core: its start, the game number from the settings and the member that the login services set.
  */
@@ -24,7 +26,9 @@ public final class HSPCore {
 	 * The SDK's start, called by the game from its Activity.
 	 */
 	public static void initialize(Activity activity) {
-		// [screens] fills this in
+		ResourceUtil.setActivity(activity);
+		instance.gameNo = ResourceUtil.getInteger("hsp.gameNo");
+
 	}
 
 	public int getGameNo() {
