@@ -2,6 +2,7 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.auth.login.globalgame.GlobalGameLoginService;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
 /**
@@ -28,7 +29,7 @@ public final class HSPCore {
 	public static void initialize(Activity activity) {
 		ResourceUtil.setActivity(activity);
 		instance.gameNo = ResourceUtil.getInteger("hsp.gameNo");
-
+		GlobalGameLoginService.initialize(activity);
 	}
 
 	public int getGameNo() {
