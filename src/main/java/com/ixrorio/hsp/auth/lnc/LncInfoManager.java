@@ -33,7 +33,7 @@ public final class LncInfoManager {
 			try (InputStream in = LncInfoManager.class.getResourceAsStream(SETTINGS);
 					Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 				settings = (Map) new JSONParser().parse(reader);
-			} catch (IOException | ParseException | RuntimeException e) {
+			} catch (IOException | ParseException e) {
 				Log.e(TAG, "Cannot read the launch settings " + SETTINGS, e);
 				settings = Collections.emptyMap();
 			}

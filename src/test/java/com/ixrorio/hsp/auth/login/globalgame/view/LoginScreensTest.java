@@ -84,6 +84,13 @@ public class LoginScreensTest {
 		assertNotSame(port, land);
 		assertTrue(land.isChecked());
 		land.setChecked(false);
+		int[] sent = new int[1];
+		t.server.addHandler(ReqLogin.class, req -> {
+			sent[0]++;
+			AnsLogin ans = new AnsLogin();
+			ans.result = GameServer.BAD_REQUEST;
+			return ans;
+		});
 
 		t.find(W + "guest.login").performClick();
 		assertTrue(shadowOf(dialog()).getMessage().toString().contains("agree"));
@@ -92,16 +99,11 @@ public class LoginScreensTest {
 		click(AlertDialog.BUTTON_NEGATIVE);
 		Thread.sleep(300);
 		idle();
-		assertNull("nothing sent", t.server.getMemberId(100000001L));
-
-		t.server.addHandler(ReqLogin.class, req -> {
-			AnsLogin ans = new AnsLogin();
-			ans.result = GameServer.BAD_REQUEST;
-			return ans;
-		});
+		assertEquals("nothing sent", 0, sent[0]);
 		t.find(W + "guest.login").performClick();
 		click(AlertDialog.BUTTON_POSITIVE);
 		idleUntil(() -> shadowOf(dialog()).getMessage().toString().contains("(-1)"));
+		assertEquals(1, sent[0]);
 		assertEquals("auth.welcome", current());
 	}
 
