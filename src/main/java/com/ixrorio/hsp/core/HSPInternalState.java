@@ -10,15 +10,7 @@ public final class HSPInternalState {
 	private HSPInternalState() {
 	}
 
-	public static void lock() {
-		locked = true;
-	}
-
 	public static void unlock() {
 		locked = false;
-	}
-
-	public static boolean isLocked() {
-		return locked;
 	}
 }

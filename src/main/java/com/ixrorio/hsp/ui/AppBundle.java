@@ -16,8 +16,4 @@ public final class AppBundle {
 	public static synchronized void setBundle(String key, Object value) {
 		bundle.put(key, value);
 	}
-
-	public static synchronized Object getBundle(String key) {
-		return bundle.get(key);
-	}
 }
