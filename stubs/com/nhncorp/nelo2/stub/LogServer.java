@@ -1,3 +1,4 @@
+// Stand-in for the log server, used in tests and tries; not part of the SDK.
 package com.nhncorp.nelo2.stub;
 
 import java.net.InetSocketAddress;
@@ -27,13 +28,11 @@ import org.apache.thrift.transport.TFramedTransport;
 import org.apache.thrift.transport.TServerSocket;
 
 /**
- * Stand-in for the NELO2 log server, used in tests and tries; not part of the SDK.
+ * Stand-in for the log server, used in tests and tries; not part of the SDK.
  * A Thrift framed binary server on 127.0.0.1 that decodes each ackedAppend(1: ThriftNeloEvent),
  * keeps the event and answers OK (0), or ERR (1) for an event without project name or body
  * (such an event is counted, not kept).
- * Start by itself (after mvn -o -q compile), printing each event:
- * {@code java -cp target/classes:$HOME/.m2/repository/org/apache/thrift/libthrift/0.13.0/libthrift-0.13.0.jar:$HOME/.m2/repository/org/slf4j/slf4j-api/1.7.25/slf4j-api-1.7.25.jar com.nhncorp.nelo2.stub.LogServer [port]}
- * (port defaults to 10006).
+ * Started by itself (see the README), it prints each event; the port defaults to 10006.
  */
 public class LogServer implements TProcessor {
 
