@@ -229,7 +229,7 @@ public class GameServer {
 		return count;
 	}
 
-	/** Starts the server by itself: {@code java -cp target/classes com.ixrorio.hsp.stub.GameServer [port]}. */
+	/** Starts the server by itself on the port given (18080 by default); the README gives the command. */
 	public static void main(String[] args) throws IOException {
 		GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		server.start();
