@@ -38,7 +38,7 @@ public class NeloLog {
 	 * Matched case-insensitively by checkCustomMessageKey; keys equal to any of these are
 	 * rejected.
 	 */
-	private String [] reservedKeyword = { "body", "logSource", "logType", "host", "projecName", "projectVersion", "sendTime",
+	private String [] reservedKeyword = { "body", "logSource", "logType", "host", "projectName", "projectVersion", "sendTime",
 												"logLevel", "errorCode", "Location", "UserID" };
 
 	/**
@@ -95,11 +95,16 @@ public class NeloLog {
 
 			// The display name is always "-" here.
 			this.transport = new Transport(context, appName, logVer, displayName, reportServer, serverPort, userId);
-			this.logQueue = new LogQueue();
-			this.logSendThread = new LogSendThread(this.logQueue, this.transport);
-			// The send thread starts before isInitialized is set, so it is already consuming the
-			// queue when calls are first accepted.
-			this.logSendThread.start();
+			if (this.logSendThread == null) {
+				this.logQueue = new LogQueue();
+				this.logSendThread = new LogSendThread(this.logQueue, this.transport);
+				// The send thread starts before isInitialized is set, so it is already consuming the
+				// queue when calls are first accepted.
+				this.logSendThread.start();
+			} else {
+				// A later init hands the running send thread the new transport instead of starting another.
+				this.logSendThread.setTransport(this.transport);
+			}
 
 			// Set last, so a failure in any earlier step leaves the instance uninitialized.
 			this.isInitialized = true;

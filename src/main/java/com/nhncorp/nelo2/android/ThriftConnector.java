@@ -98,6 +98,8 @@ public class ThriftConnector {
         } catch (Exception e) {
         	e.printStackTrace();
             System.out.println("[NELO] send failed..  Error : "+e.getMessage()+"\r\n"+evt);
+            // The connection is broken: disposed, so the factory opens a new one for the next event.
+            dispose();
         }
     }
 
@@ -144,15 +146,17 @@ public class ThriftConnector {
      */
     public synchronized void close() {
         // Only the first close schedules a task; further calls are ignored until isOpen clears the
-        // flag.
-        if (closed.compareAndSet(false, true)) {
+        // flag, and a disposed connector, whose timer is cancelled, has nothing left to close.
+        if (!dispose.get() && closed.compareAndSet(false, true)) {
             closer = new TimerTask() {
                 public void run() {
                     try {
-                        // Rechecked at run time because isOpen may have cleared the flag after
-                        // scheduling.
-                        if (closed.get()) {
-                            dispose();
+                        // Rechecked at run time, holding the connector's lock, because isOpen may have
+                        // cleared the flag after scheduling.
+                        synchronized (ThriftConnector.this) {
+                            if (closed.get()) {
+                                dispose();
+                            }
                         }
                     } catch (Exception ignore) {
                         System.out.println(ignore.getMessage());

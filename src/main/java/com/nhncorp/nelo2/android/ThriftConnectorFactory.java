@@ -79,7 +79,7 @@ public class ThriftConnectorFactory {
     /**
      * Dispose connection
      */
-    public void dispose() {
+    public synchronized void dispose() {
 
         // isOpen also cancels a pending delayed close, so disposal is immediate.
         if (connector != null && connector.isOpen() == true) {

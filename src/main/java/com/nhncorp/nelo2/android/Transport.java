@@ -48,7 +48,7 @@ public class Transport {
 	private CrashHandler crashHandler = null;
 	private Thread.UncaughtExceptionHandler defaultCrashHandler = null;
 
-	private ThriftConnectorFactory connectorFactory = null;
+	private volatile ThriftConnectorFactory connectorFactory = null;
 
 	/**
 	 * Server Port, Default is 10006
@@ -118,6 +118,9 @@ public class Transport {
 				if(reportServerPort > 0) {
 					port = reportServerPort;
 				}
+				// The handle keeps what the factory uses, so crash reports pass handleCheck with the defaults.
+				handle.reportServer = host;
+				handle.reportPort = port;
 
 				connectorFactory = new ThriftConnectorFactory(
 						host,
@@ -157,9 +160,7 @@ public class Transport {
 				throw new Nelo2Exception("Project Information is null");
 			}
 			
-			// The factory holds host and port from the first initialization;
-			// setReportServerAddress and setReportServerPort change only the handle, not this
-			// connection.
+			// The setters of address, port and timeout rebuild the factory, so it holds the current ones.
 			conn = connectorFactory.getConnector();
 
 			if(conn != null) {
@@ -212,6 +213,7 @@ public class Transport {
 		}
 
 		this.handle.reportServer = serverAddress;
+		resetConnectorFactory();
 		return true;
 	}
 
@@ -242,6 +244,7 @@ public class Transport {
 		}
 
 		this.handle.reportPort = serverPort;
+		resetConnectorFactory();
 		return true;
 	}
 
@@ -295,14 +298,23 @@ public class Transport {
 	
 	public boolean setTimeout(int timeOut)
 			throws Nelo2Exception {
-		// Zero is accepted; only negative timeouts are rejected. This updates the handle, not the
-		// timeout field the factory uses.
+		// Zero is accepted; only negative timeouts are rejected. The factory is rebuilt with it.
 		if(timeOut < 0) {
 			throw new Nelo2Exception("Timeout is invalid");
 		}
 
 		this.handle.timeOut = timeOut;
+		this.timeout = timeOut;
+		resetConnectorFactory();
 		return true;
+	}
+
+	/**
+	 * Replaces the factory with one for the handle's current host and port and the current timeout.
+	 */
+	private synchronized void resetConnectorFactory() {
+		connectorFactory = null;
+		initConnectorFactory(handle.reportServer, handle.reportPort);
 	}
 
 	/**
@@ -567,9 +579,8 @@ public class Transport {
 		thriftNeloEvent.setLogType(toMessage(getLogType()));
 		thriftNeloEvent.setLogSource(toMessage(getLogSource()));
 		thriftNeloEvent.setHost(toMessage(NetworkUtil.getCurrentNetworkIPAddress(handle.connectivityManager)));
-		// toMessage returns null for an empty message, so calling getBytes here throws on a null
-		// or empty message.
-		thriftNeloEvent.setBody(toMessage(message).getBytes());
+		// toMessage returns null for an empty message, which is sent as an empty body.
+		thriftNeloEvent.setBody(TextUtils.isEmpty(message) ? new byte[0] : toMessage(message).getBytes());
 		thriftNeloEvent.setSendTime(currentTime);
 
 		setField(thriftNeloEvent, "logLevel", logLevel);

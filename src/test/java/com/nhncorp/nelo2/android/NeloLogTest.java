@@ -76,7 +76,8 @@ public class NeloLogTest {
 		assertTrue(init(server));
 		NeloLog.error("E42", "boom", "Main.java:10");
 		NeloLog.info("I1", "hello");
-		List<LogServer.Event> events = await(server, 2);
+		NeloLog.warn("W0", "");
+		List<LogServer.Event> events = await(server, 3);
 
 		LogServer.Event e = events.get(0);
 		assertEquals("game", e.projectName);
@@ -98,8 +99,21 @@ public class NeloLogTest {
 		assertEquals("INFO", i.fields.get("logLevel"));
 		assertEquals("I1", i.fields.get("errorCode"));
 		assertNull(i.fields.get("Location"));
+		assertEquals("", events.get(2).body);
 
 		assertFalse(NeloLog.init(ctx, "127.0.0.1", server.getPort(), "game", "-1.0", "user1"));
+		// A second init reuses the running send thread.
+		int senders = sendThreads();
+		assertTrue(init(server));
+		assertEquals(senders, sendThreads());
+	}
+
+	private static int sendThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += "NeloLogSendThread".equals(t.getName()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** L2: user id, type, source and custom messages go into later events until removed. */
@@ -155,6 +169,54 @@ public class NeloLogTest {
 			assertTrue(dump.contains("IllegalStateException: crash here"));
 			assertTrue(dump.contains("NeloLogTest"));
 		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(saved);
+		}
+	}
+
+	/** A port of 0 falls back to the default 10006, for crash reports too. */
+	@Test
+	public void crashReportToDefaultPort() throws Exception {
+		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+		LogServer defaultPort = new LogServer(10006);
+		try {
+			Transport t = new Transport(ctx, "game", "1.0.2", "-", "127.0.0.1", 0, "u");
+			assertTrue(t.sendCrashReport("FATAL", "loc", "reason", new byte[0]));
+			assertEquals("CrashDump", await(defaultPort, 1).get(0).logSource);
+		} finally {
+			defaultPort.stop();
+			Thread.setDefaultUncaughtExceptionHandler(saved);
+		}
+	}
+
+	/** A dropped connection is not reused; a new port set on the transport takes effect. */
+	@Test
+	public void droppedConnectionAndNewPort() throws Exception {
+		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+		ServerSocket dropper = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = dropper.getLocalPort();
+		new Thread(() -> {
+			try {
+				dropper.accept().close();
+			} catch (Exception ignored) {
+			}
+		}).start();
+		LogServer same = null;
+		try {
+			Transport t = new Transport(ctx, "game", "1.0.2", "-", "127.0.0.1", port, "u");
+			t.sendThriftEvent(t.getThriftNeloEvent("lost", "ERROR", "E1", null, 1L));
+			dropper.close();
+			same = new LogServer(port);
+			t.sendThriftEvent(t.getThriftNeloEvent("kept", "ERROR", "E2", null, 2L));
+			assertEquals("kept", await(same, 1).get(0).body);
+
+			t.setReportServerPort(server.getPort());
+			t.sendThriftEvent(t.getThriftNeloEvent("moved", "ERROR", "E3", null, 3L));
+			assertEquals("moved", await(server, 1).get(0).body);
+		} finally {
+			dropper.close();
+			if (same != null) {
+				same.stop();
+			}
 			Thread.setDefaultUncaughtExceptionHandler(saved);
 		}
 	}
