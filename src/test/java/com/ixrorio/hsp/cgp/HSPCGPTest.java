@@ -172,6 +172,10 @@ public class HSPCGPTest {
 		Object[] got = check();
 		assertEquals(1004, ((HSPResult) got[0]).getCode());
 		assertEquals(PromotionState.CGP_NONE, got[1]);
+
+		// server down: an error, not "no promotion"
+		server.stop();
+		assertEquals(1001, ((HSPResult) check()[0]).getCode());
 	}
 
 	@Test
@@ -236,6 +240,30 @@ public class HSPCGPTest {
 		startServer();
 		assertChecked(PromotionState.CGP_NONE);
 		await(() -> server.isCompleted(MEMBER, 31, false) && server.isCompleted(MEMBER, 31, true) && rowStatus(31) == 0);
+	}
+
+	/** Completing one reward of a promotion while the other is pending locally keeps the other's row. */
+	@Test
+	public void completingOneRewardKeepsTheOthersRow() throws Exception {
+		server.setOffer(gameNo, null, reward(51, "com.reward.game", "gold", 5), reward(51, "com.reward.game", "gem", 7), 0, 1);
+		assertChecked(PromotionState.CGP_REWARD_REQUIRED);
+		server.stop();
+		assertTrue(HSPCGP.completePromotion(activity));
+		await(() -> rowStatus(51) == 1);
+		startServer();
+		assertTrue(HSPCGP.completeInstallPromotion(activity));
+		await(() -> server.isCompleted(MEMBER, 51, true) && rowStatus(51) != 3);
+		assertEquals(1, rowStatus(51));
+
+		server.setOffer(gameNo, null, reward(52, "com.reward.game", "gold", 5), reward(52, "com.reward.game", "gem", 7), 0, 1);
+		assertChecked(PromotionState.CGP_REWARD_REQUIRED);
+		server.stop();
+		assertTrue(HSPCGP.completeInstallPromotion(activity));
+		await(() -> rowStatus(52) == 2);
+		startServer();
+		assertTrue(HSPCGP.completePromotion(activity));
+		await(() -> server.isCompleted(MEMBER, 52, false) && rowStatus(52) != 3);
+		assertEquals(2, rowStatus(52));
 	}
 
 	@Test

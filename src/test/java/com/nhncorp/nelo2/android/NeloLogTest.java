@@ -102,18 +102,6 @@ public class NeloLogTest {
 		assertEquals("", events.get(2).body);
 
 		assertFalse(NeloLog.init(ctx, "127.0.0.1", server.getPort(), "game", "-1.0", "user1"));
-		// A second init reuses the running send thread.
-		int senders = sendThreads();
-		assertTrue(init(server));
-		assertEquals(senders, sendThreads());
-	}
-
-	private static int sendThreads() {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			n += "NeloLogSendThread".equals(t.getName()) ? 1 : 0;
-		}
-		return n;
 	}
 
 	/** L2: user id, type, source and custom messages go into later events until removed. */

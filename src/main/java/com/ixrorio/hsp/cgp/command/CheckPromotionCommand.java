@@ -24,10 +24,9 @@ public class CheckPromotionCommand extends CGPCommand {
     private HSPCGP.CheckPromotionCB mCallback;
 
     /**
-     * Written by the Timer thread and read by the command thread without synchronization or
-     * volatile.
+     * Written by the Timer thread and read by the command thread, so volatile.
      */
-    private boolean isTimeout = false;//check promotion에 일정시간 이상 걸릴 경우 타임아웃을 체크하기 위함
+    private volatile boolean isTimeout = false;//check promotion에 일정시간 이상 걸릴 경우 타임아웃을 체크하기 위함
     /**
      * One Timer per command; once cancelled it cannot be rescheduled, so each check needs a new
      * command instance.
@@ -137,6 +136,9 @@ public class CheckPromotionCommand extends CGPCommand {
             }
         } catch (Exception e){
             Log.e(TAG, "CheckPromotionCommand run exception : " , e);
+            respondCheckPromotionFail(mContext, 1005, "CheckPromotionCommand run exception : " + e);
+        } finally {
+            mTimer.cancel();
         }
     }
 
@@ -158,8 +160,8 @@ public class CheckPromotionCommand extends CGPCommand {
     }
 
     /**
-     * Failures on any step end with the callback on the UI thread; early returns after step 7
-     * leave the timer already cancelled, earlier ones leave it to fire harmlessly.
+     * Failures on any step end with the callback on the UI thread; the timer is cancelled when run
+     * ends, on every path.
      */
     private void respondCheckPromotionFail(final Object context, final int errorCode, final String errorMessage) {
         try {

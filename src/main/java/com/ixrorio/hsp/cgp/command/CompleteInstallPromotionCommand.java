@@ -19,10 +19,9 @@ import java.util.Map;
 public class CompleteInstallPromotionCommand extends CGPCommand {
     private final String TAG = "CompletePromotionCommand";
     /**
-     * Static lock shared by every instance of this command, so concurrent requests serialize and a
-     * notify may wake another waiter.
+     * Lock of this command's one request, so a late reply to another command cannot wake its wait.
      */
-    private static final Object lock = new Object();
+    private final Object lock = new Object();
 
     public CompleteInstallPromotionCommand(Object request, Object context, long transactionID) {
         super(request, context, transactionID);
@@ -43,6 +42,7 @@ public class CompleteInstallPromotionCommand extends CGPCommand {
        	 			CGPDBManager.getInstance().insert(ResourceUtil.getContext(), new CGPDBObject(promotionId, String.valueOf(HSPCore.getInstance().getMemberNo()), 2));
        	 		} else  if(dbData != null && dbData.getPromoId() == promotionId && dbData.getStatus() == 1) {
        	 			CGPDBManager.getInstance().update(ResourceUtil.getContext(), new CGPDBObject(promotionId, String.valueOf(HSPCore.getInstance().getMemberNo()), 3));
+       	 			dbData = CGPDBManager.getInstance().selectData(ResourceUtil.getContext(), keyData);
        	 		}
 
        	 		PromotionResultInfo result = requestMeshupCpltPmt(mHttpRequest);

@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class CompletePromotionCommand extends CGPCommand {
     private final String TAG = "CompletePromotionCommand";
-    private static final Object lock = new Object();
+    private final Object lock = new Object();
 
     public CompletePromotionCommand(Object request, Object context, long transactionID) {
         super(request, context, transactionID);
@@ -39,6 +39,7 @@ public class CompletePromotionCommand extends CGPCommand {
        	 		    CGPDBManager.getInstance().insert(ResourceUtil.getContext(), new CGPDBObject(promotionId, String.valueOf(HSPCore.getInstance().getMemberNo()), 1));
        	 		} else  if(dbData != null && dbData.getPromoId() == promotionId && dbData.getStatus() == 2) {
        	 			CGPDBManager.getInstance().update(ResourceUtil.getContext(), new CGPDBObject(promotionId, String.valueOf(HSPCore.getInstance().getMemberNo()), 3));
+       	 			dbData = CGPDBManager.getInstance().selectData(ResourceUtil.getContext(), keyData);
        	 		}
 
        	 		PromotionResultInfo result = requestMeshupCpltPmt(mHttpRequest);

@@ -15,10 +15,10 @@ import java.util.Map;
 public class DeletePromotionCommand extends CGPCommand {
     private final String TAG = "CompletePromotionCommand";
     /**
-     * Static lock shared with every delete request; the TAG reuses the complete command's name, so
-     * logs from both share a tag.
+     * Lock of this command's one request, so a late reply to another command cannot wake its wait;
+     * the TAG reuses the complete command's name, so logs from both share a tag.
      */
-    private static final Object lock = new Object();
+    private final Object lock = new Object();
 
     public DeletePromotionCommand(Object request, Object context, long transactionID) {
         super(request, context, transactionID);

@@ -40,12 +40,6 @@ public class PromotionProcessor {
 	private static final String PNG = "png";
 
 	/**
-	 * Shared monitor between requestCGPServer and its response handler, so only one request can be
-	 * waiting on it at a time.
-	 */
-	private static final Object lock = new Object();
-
-	/**
 	 * Copies one of the three Promotion blocks into a CGPData. An unknown type throws, and a null
 	 * block yields an empty CGPData rather than null.
 	 */
@@ -305,11 +299,14 @@ public class PromotionProcessor {
 	/**
 	 * Sends the request and blocks for up to 8000 ms for the answer. The request is sent while
 	 * lock is held, and the handler must take lock before it can notify. This means the notify
-	 * cannot arrive before wait starts. On timeout or interrupt, the still-empty
-	 * PromotionCheckInfo is returned.
+	 * cannot arrive before wait starts. Without an answer (timeout, interrupt or a failed request)
+	 * null is returned, and a late answer fills an object that nobody reads.
 	 */
 	public static PromotionCheckInfo requestCGPServer(HttpRequest request) {
 		final PromotionCheckInfo promotionCheck = new PromotionCheckInfo();
+		// Monitor of this one request, so the answer to an earlier, timed-out request cannot wake it.
+		final Object lock = new Object();
+		final boolean[] received = { false };
 
 		HSPResHandler handler = new HSPUiResHandler() {
 			public void onReceive(Object context, HSPResult result,
@@ -332,6 +329,7 @@ public class PromotionProcessor {
 
 					Log.d(TAG, "PromotionCheckInfo: " + promotionCheck);
 
+					received[0] = result.isSuccess();
 					lock.notify();
 				}
 			}
@@ -355,6 +353,9 @@ public class PromotionProcessor {
 				lock.wait(8000);
 			} catch (InterruptedException e) {
 				Log.e(TAG, "requestCGPServer exception : ", e);
+			}
+			if (!received[0]) {
+				return null;
 			}
 		}
 
@@ -531,7 +532,13 @@ public class PromotionProcessor {
 		|| promotionInfo.getButtonUrl().toLowerCase().contains(JPG)
 		|| promotionInfo.getPromotionBannerPortUrl().toLowerCase().contains(PNG)
 		|| promotionInfo.getPromotionBannerLandUrl().toLowerCase().contains(PNG)
-		|| promotionInfo.getButtonUrl().toLowerCase().contains(PNG)) {
+		|| promotionInfo.getButtonUrl().toLowerCase().contains(PNG)
+		|| promotionInfo.getPromotionBannerPortUrl_install().toLowerCase().contains(JPG)
+		|| promotionInfo.getPromotionBannerLandUrl_install().toLowerCase().contains(JPG)
+		|| promotionInfo.getButtonUrl_install().toLowerCase().contains(JPG)
+		|| promotionInfo.getPromotionBannerPortUrl_install().toLowerCase().contains(PNG)
+		|| promotionInfo.getPromotionBannerLandUrl_install().toLowerCase().contains(PNG)
+		|| promotionInfo.getButtonUrl_install().toLowerCase().contains(PNG)) {
 			isSupportableImage = true;
 		} else {
 			isSupportableImage = false;
