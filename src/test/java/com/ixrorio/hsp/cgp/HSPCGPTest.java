@@ -249,7 +249,8 @@ public class HSPCGPTest {
 		assertChecked(PromotionState.CGP_REWARD_REQUIRED);
 		server.stop();
 		assertTrue(HSPCGP.completePromotion(activity));
-		await(() -> rowStatus(51) == 1);
+		check(); // runs once the complete has failed
+		assertEquals(1, rowStatus(51));
 		startServer();
 		assertTrue(HSPCGP.completeInstallPromotion(activity));
 		await(() -> server.isCompleted(MEMBER, 51, true) && rowStatus(51) != 3);
@@ -259,7 +260,8 @@ public class HSPCGPTest {
 		assertChecked(PromotionState.CGP_REWARD_REQUIRED);
 		server.stop();
 		assertTrue(HSPCGP.completeInstallPromotion(activity));
-		await(() -> rowStatus(52) == 2);
+		check();
+		assertEquals(2, rowStatus(52));
 		startServer();
 		assertTrue(HSPCGP.completePromotion(activity));
 		await(() -> server.isCompleted(MEMBER, 52, false) && rowStatus(52) != 3);

@@ -88,6 +88,7 @@ public final class GSquareLoginWebView extends HSPWebView {
                 String errorType = jobj.getString("errorType");
                 if (errorType.equalsIgnoreCase("SYSTEM_INTERNAL_ERROR")) {
                     GSquareLoginWebView.this.closeView();
+                    return;
                 }
 
                 oAuthToken = jobj.getString("access_token");
@@ -124,6 +125,8 @@ public final class GSquareLoginWebView extends HSPWebView {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without a token ends this view as an error reply does.
+                GSquareLoginWebView.this.closeView();
             }
         }
     }

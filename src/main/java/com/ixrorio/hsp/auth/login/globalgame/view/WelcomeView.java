@@ -68,13 +68,13 @@ public class WelcomeView extends ContentViewContainer {
 	private boolean mIsChecked = false;
 	/**
 	 * Zero-length array used only as a monitor; guest, G-square and Facebook click handlers all
-	 * synchronize on it to read mIsProcessing, and the guest login callback clears it under the
-	 * same lock.
+	 * synchronize on it to read mIsProcessing, and the guest login and Facebook session callbacks
+	 * clear it under the same lock.
 	 */
 	private final Object[] lock = new Object[0];
 	/**
-	 * Checked by every login click handler under lock; while true, clicks are ignored. Only
-	 * guestLogin's result handler resets it to false.
+	 * Checked by every login click handler under lock; while true, clicks are ignored. Set while a
+	 * guest login or a Facebook session runs; their result handlers reset it to false.
 	 */
 	private boolean mIsProcessing = false;
 
@@ -254,6 +254,7 @@ public class WelcomeView extends ContentViewContainer {
 						// The agreement check runs after the key-hash logging, so the hash is
 						// logged even when the user has not agreed.
 						if (checkAgreement()) {
+							mIsProcessing = true;
 							Session.openActiveSession(ResourceUtil.getActivity(), true, LncInfoManager.getSnsConsumerKey("facebook4Auth"), new Session.StatusCallback() {
 								public void call(Session session, SessionState state, Exception exception) {
 									Log.d(TAG, "SessionState::"+ state.toString());
@@ -261,6 +262,9 @@ public class WelcomeView extends ContentViewContainer {
 									// opened or closed session closes the dialog and ends the
 									// attempt.
 									if(session.isOpened() || session.isClosed()) {
+										synchronized (lock) {
+											mIsProcessing = false;
+										}
 										DialogManager.closeDialog();
 										if (session.isOpened()) {
 											Log.d(TAG, "session.getAccessToken() received");
@@ -374,6 +378,13 @@ public class WelcomeView extends ContentViewContainer {
 	 * 게스트 로그인
 	 */
 	private void guestLogin() {
+		// A second confirmed dialog (two quick taps) starts no second login.
+		synchronized (lock) {
+			if (mIsProcessing) {
+				return;
+			}
+			mIsProcessing = true;
+		}
 		DialogManager.showProgressDialog(false);
 		HSPLoginService.guestLogin(new HSPResHandler() {
 			@Override
