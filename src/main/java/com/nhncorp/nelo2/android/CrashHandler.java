@@ -25,9 +25,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * The report is built and its send thread started before handleCrash runs, so the device and
 	 * stack text is captured even if handleCrash ends the process.
 	 */
-	public void uncaughtException(final Thread thread, final Throwable t) {
-		final Throwable ex = t;
-
+	public void uncaughtException(final Thread thread, final Throwable ex) {
 		ByteArrayOutputStream baos = null;
 		PrintStream printer = null;
 
@@ -71,7 +69,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 
         // Runs on every path, including when building or starting the report failed.
-        this.transport.handleCrash(thread, t);
+        this.transport.handleCrash(thread, ex);
 	}
 
 }

@@ -23,8 +23,7 @@ class DeviceInfo {
 		printStream.println("Product: " + Build.PRODUCT);
 		printStream.println("CPU_ABI: " + Build.CPU_ABI);
 		printStream.println("TAGS: " + Build.TAGS);
-		// Always prints the literal 1, not a value read from the device.
-		printStream.println("VERSION_CODES.BASE: " + 1);
+		printStream.println("VERSION_CODES.BASE: " + Build.VERSION_CODES.BASE);
 		printStream.println("MODEL: " + Build.MODEL);
 		printStream.println("SDK: " + Build.VERSION.SDK);
 		printStream.println("VERSION.RELEASE: " + Build.VERSION.RELEASE);
@@ -37,10 +36,10 @@ class DeviceInfo {
 		printStream.println("MANUFACTURER: " + Build.MANUFACTURER);
 		printStream.println("USER: " + Build.USER);
 
-		Runtime info = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		// Bytes to kB, truncated by integer division; for example 5,000,000 bytes gives 4882 kB.
-		int totalMemory = (int) (info.totalMemory() / 1024);
-		int freeMemory = (int) (info.freeMemory() / 1024);
+		int totalMemory = (int) (runtime.totalMemory() / 1024);
+		int freeMemory = (int) (runtime.freeMemory() / 1024);
 		// Derived from the truncated kB figures, so it can differ by one from the exact byte
 		// difference.
 		int usedMemory = totalMemory - freeMemory;

@@ -124,7 +124,7 @@ public class NeloLog {
 	 * @param bodyMessage Body of a NELO2 log.
 	 * @param errorLocation Location of an error.
 	 */
-	private void sendInteranl(String logLevel, String errorCode, String bodyMessage, String errorLocation) {
+	private void sendInternal(String logLevel, String errorCode, String bodyMessage, String errorLocation) {
 		try {
 			initCheck();
 			// The timestamp is taken now, at call time, not when the event is later sent.
@@ -313,7 +313,7 @@ public class NeloLog {
      */
 	private static void send(String logLevel, String errorCode, String bodyMessage, String errorLocation) {
 		NeloLog neloLog = NeloLog.getInstance();
-		neloLog.sendInteranl(logLevel, errorCode, bodyMessage, errorLocation);
+		neloLog.sendInternal(logLevel, errorCode, bodyMessage, errorLocation);
 	}
 
 	/**

@@ -129,16 +129,13 @@ public class ThriftConnector {
      * @return connection state
      */
     public synchronized boolean isOpen() {
-        boolean result = false;
-
         // Clears a pending close and cancels its task, so calling isOpen keeps the connection
         // alive.
         if (closed.getAndSet(false)) {
             closer.cancel();
         }
 
-        // Reduces to isValid(); the result variable never changes the outcome.
-        return (isValid()) ? true : result;
+        return isValid();
     }
 
     /**

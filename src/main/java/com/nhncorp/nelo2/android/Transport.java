@@ -333,10 +333,10 @@ public class Transport {
 	 * if 'true', Set DefaultUncaughtExceptionhandler<br>
 	 * if 'false', Reset DefaultUncaughtExceptionhandler
 	 *
-	 * @param bBool
+	 * @param enable
 	 */
-	public void enableCrashReport(boolean bBool) {
-		if(bBool) {
+	public void enableCrashReport(boolean enable) {
+		if(enable) {
 			startCrashHandler();
 		} else {
 			stopCrashHandler();
@@ -353,7 +353,7 @@ public class Transport {
 	}
 	
 	private boolean startCrashHandler() {
-		boolean reval = false;
+		boolean result = false;
 		
 		if(crashHandler == null) {
 			Thread.UncaughtExceptionHandler handler 
@@ -367,15 +367,15 @@ public class Transport {
 				// exception on and stopCrashHandler can restore it.
 				defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
 				Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-				reval = true;
+				result = true;
 			}
 		}
 		
-		return reval;
+		return result;
 	}
 	
 	private boolean stopCrashHandler() {
-		boolean reval = false;
+		boolean result = false;
 
 		// Only restores the saved handler while ours is still the default; if something replaced
 		// it later, that newer handler is left in place.
@@ -384,16 +384,16 @@ public class Transport {
 			Thread.setDefaultUncaughtExceptionHandler(defaultCrashHandler);
 			
 			crashHandler = null;
-			reval = true;
+			result = true;
 		}
 		
-		return reval;
+		return result;
 	}
 	
 	
 	boolean sendCrashReport(String logLevel, String location, 
 			String crashReason, byte[] dmpData) throws Nelo2Exception, IOException {
-		boolean reval = true;
+		boolean result = true;
 
 		handleCheck();
 		
@@ -411,7 +411,7 @@ public class Transport {
 		// send fails.
 		sendThriftEvent(thriftNeloEvent);
 
-		return reval;
+		return result;
 	}
 	
 	/**

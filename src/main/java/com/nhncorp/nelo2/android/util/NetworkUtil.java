@@ -33,12 +33,12 @@ public class NetworkUtil {
         // of the switches below handle.
         String network = "No Connection";
         if (connectivityManager != null) {
-            NetworkInfo netList = connectivityManager.getActiveNetworkInfo();
-            if (netList != null) {
-                int type = netList.getType();
+            NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+            if (activeNetwork != null) {
+                int type = activeNetwork.getType();
                 // Each block is gated on the API level where its type constants exist, so reading
                 // them never fails on older platforms.
-                if (Build.VERSION.SDK_INT >= 13) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     switch (type) {
                         case ConnectivityManager.TYPE_ETHERNET:
                             network = "Ethernet";
@@ -49,7 +49,7 @@ public class NetworkUtil {
                     }
                 }
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     switch (type) {
                         case ConnectivityManager.TYPE_WIMAX:
                             network = "WIMAX";
@@ -91,7 +91,7 @@ public class NetworkUtil {
         if (connectivityManager == null)
             return result;
 
-        NetworkInfo netList = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         try {
             // Returns the first IPv4, non-loopback address on an interface whose display name
             // starts with a prefix for the active network type. Matching is by prefix only, so
@@ -103,18 +103,16 @@ public class NetworkUtil {
                     if (!(inetAddress instanceof Inet6Address) && !inetAddress.isLoopbackAddress()) {
                         // Any active type other than WIFI or MOBILE, or no active network, matches
                         // no interface and goes to the host-name fallback.
-                        if (netList != null && netList.getTypeName().equalsIgnoreCase("WIFI")) {
-                            for (String string : WIFI_INTERFACES) {
-                                if (intf.getDisplayName().startsWith(string)) {
-                                    String ipAddress = inetAddress.getHostAddress();
-                                    return ipAddress;
+                        if (activeNetwork != null && activeNetwork.getTypeName().equalsIgnoreCase("WIFI")) {
+                            for (String prefix : WIFI_INTERFACES) {
+                                if (intf.getDisplayName().startsWith(prefix)) {
+                                    return inetAddress.getHostAddress();
                                 }
                             }
-                        } else if ((netList != null && netList.getTypeName().equalsIgnoreCase("MOBILE"))) {
-                            for (String string : CELL_INTERFACES) {
-                                if (intf.getDisplayName().startsWith(string)) {
-                                    String ipAddress = inetAddress.getHostAddress();
-                                    return ipAddress;
+                        } else if ((activeNetwork != null && activeNetwork.getTypeName().equalsIgnoreCase("MOBILE"))) {
+                            for (String prefix : CELL_INTERFACES) {
+                                if (intf.getDisplayName().startsWith(prefix)) {
+                                    return inetAddress.getHostAddress();
                                 }
                             }
                         }
