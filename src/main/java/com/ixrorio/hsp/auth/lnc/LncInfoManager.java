@@ -69,7 +69,7 @@ public final class LncInfoManager {
 		return new LncIdpInfo(getString(getMap(getMap(getSettings(), "idp"), idp), "id"));
 	}
 
-	public static String getTersmsUrl() {
+	public static String getTermsUrl() {
 		return getString(getSettings(), "termsUrl");
 	}
 }

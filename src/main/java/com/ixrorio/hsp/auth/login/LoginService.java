@@ -29,7 +29,7 @@ public abstract class LoginService {
 	}
 
 	/** Logs in through the app's own login. */
-	public abstract void appLogin(Activity currActi, HSPAuthType pOSLogin, HSPResHandler resHandler);
+	public abstract void appLogin(Activity activity, HSPAuthType authType, HSPResHandler resHandler);
 
 	/** Logs in (showing the login screens); blocks until the login ends and returns its result. */
 	public abstract HSPResult login(Activity activity, boolean manual);

@@ -32,7 +32,7 @@ public final class GlobalGameLoginService extends LoginService {
 	}
 	
 	@Override
-	public void appLogin(Activity currActi, HSPAuthType pOSLogin,
+	public void appLogin(Activity activity, HSPAuthType authType,
 			HSPResHandler resHandler) {
 		throw new RuntimeException("Not Supported Method: appLogin");
 	}

@@ -43,9 +43,9 @@ public final class GSquareLoginWebView extends HSPWebView {
         String url = null;
 
         if (loginInfo != null) {
-            Map photo = (Map) (loginInfo.get("gsquare"));
-            if (photo != null) {
-                url = (String) photo.get("authorizeUrl");
+            Map gsquareInfo = (Map) (loginInfo.get("gsquare"));
+            if (gsquareInfo != null) {
+                url = (String) gsquareInfo.get("authorizeUrl");
             }
         }
         if (TextUtils.isEmpty(url)) {
@@ -187,9 +187,9 @@ public final class GSquareLoginWebView extends HSPWebView {
         if (mAuthType == AuthType.CREATE) {
             Map map = LncInfoManager.getSnsMap();
             if (map != null) {
-                Map photo = (Map) (map.get("gsquare"));
-                if (photo != null) {
-                    webAuthUrl = (String) photo.get("signUpUrl");
+                Map gsquareInfo = (Map) (map.get("gsquare"));
+                if (gsquareInfo != null) {
+                    webAuthUrl = (String) gsquareInfo.get("signUpUrl");
                 }
             }
         }
@@ -199,7 +199,7 @@ public final class GSquareLoginWebView extends HSPWebView {
     private void loginByOAuth(final OAuthData auth) {
         HSPLoginService.loginByOAuth("gsquare", auth, new HSPResHandler() {
             @Override
-            public void onReceive(Object arg0, HSPResult result, byte[] arg2) {
+            public void onReceive(Object context, HSPResult result, byte[] resData) {
                 Log.d(TAG, "loginByOAuth result : " + result);
                 Log.d(TAG, "HSPLoginService.getExtraData : " + HSPSilosService.getExtraData());
                 if (result.isSuccess()) {
@@ -213,7 +213,7 @@ public final class GSquareLoginWebView extends HSPWebView {
                     } else {
                         HSPResultUtil.showErrorAlertDialog(result, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 GSquareLoginWebView.this.closeView();
                             }
                         });
@@ -226,7 +226,7 @@ public final class GSquareLoginWebView extends HSPWebView {
     private void mapByOAuth(final OAuthData auth) {
         HSPLoginService.mapByOAuth("gsquare", auth, new HSPResHandler() {
             @Override
-            public void onReceive(Object arg0, final HSPResult result, byte[] arg2) {
+            public void onReceive(Object context, final HSPResult result, byte[] resData) {
                 Log.d(TAG, "mapByOAuth result : " + result);
                 Log.d(TAG, "HSPLoginService.getExtraData : " + HSPSilosService.getExtraData());
                 if (result.isSuccess()) {
@@ -237,14 +237,14 @@ public final class GSquareLoginWebView extends HSPWebView {
                             || result.getCode() == 1310829) {
                         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 GSquareLoginWebView.this.loginByOAuth(auth);
                             }
                         };
 
                         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 GSquareLoginWebView.this.closeView();
                                 HSPSilosService.setLoginResult(result);
                             }
@@ -270,7 +270,7 @@ public final class GSquareLoginWebView extends HSPWebView {
                     } else {
                         HSPResultUtil.showErrorAlertDialog(result, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 GSquareLoginWebView.this.closeView();
                             }
                         });

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -121,9 +122,9 @@ public class WelcomeView extends ContentViewContainer {
 		final TextView goCommonTermsTextView = ((TextView) view.findViewWithTag("hsp.auth.globalgame.welcome.agreement.textview"));
 		goCommonTermsTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HSPUiUri termsUrl = HSPUiFactory.getUiUri("webview");
-				termsUrl.setParameter("weburl", LncInfoManager.getTersmsUrl());
+				termsUrl.setParameter("weburl", LncInfoManager.getTermsUrl());
 				termsUrl.setParameter("_gnbShow", "false");
 				termsUrl.setParameter("_history", "false");
 				termsUrl.setParameter("_closecurrentview", "true");
@@ -137,8 +138,8 @@ public class WelcomeView extends ContentViewContainer {
 	 * @param view
 	 */
 	private void initGuestLogin(View view) {
-		final LinearLayout guestLoginTextView = ((LinearLayout) view.findViewWithTag("hsp.auth.globalgame.welcome.guest.login"));
-		guestLoginTextView.setOnClickListener(new View.OnClickListener() {
+		final LinearLayout guestLoginLayout = ((LinearLayout) view.findViewWithTag("hsp.auth.globalgame.welcome.guest.login"));
+		guestLoginLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				synchronized (lock) {
@@ -332,15 +333,15 @@ public class WelcomeView extends ContentViewContainer {
 	 * @param imgHeight
 	 */
 	private void resizeHeightWithDeviceScrn(View view, boolean isLandScape, int imgWidth, int imgHeight) {
-		Display dis = ((WindowManager) ((WindowManager)view.getContext().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay(); 
+		Display dis = ((WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
 		DisplayMetrics metrics = new DisplayMetrics();  
 		int resizeImgForScrn = 0;
 		int deviceWidth = 0;
 		int deviceHeight = 0;
-		// DeviceController.getOrientation() == 1 is taken as portrait; any other value swaps the
+		// In portrait the display size is taken as it is; any other orientation swaps the
 		// display width and height, so deviceWidth and deviceHeight hold the portrait-oriented
 		// size whichever way the device is held when both layouts are built.
-		if(DeviceController.getOrientation() == 1){
+		if(DeviceController.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
 			deviceWidth = dis.getWidth();
 			deviceHeight = dis.getHeight();
 		}else{
@@ -358,13 +359,13 @@ public class WelcomeView extends ContentViewContainer {
 			resizeImgForScrn = (deviceWidth * imgHeight) / imgWidth;
 		}
 		Log.d(TAG, "resizeImgForScrn : "+ resizeImgForScrn +" : imgHeight : "+ imgHeight +" : imgWidth : "+ imgWidth);
-		ImageView initScrean = (ImageView) view.findViewWithTag("hsp.auth.welcome.bg.up");
-		initScrean.getLayoutParams().height = resizeImgForScrn;
+		ImageView welcomeBgUp = (ImageView) view.findViewWithTag("hsp.auth.welcome.bg.up");
+		welcomeBgUp.getLayoutParams().height = resizeImgForScrn;
 	}
 	
 	@Override
 	public void onRotate(int orientType) {
-		if (orientType == 1) {
+		if (orientType == Configuration.ORIENTATION_PORTRAIT) {
 			setView(mPortView);
 			CheckBox agreeCheckBox = ((CheckBox) mPortView.findViewWithTag("hsp.auth.globalgame.welcome.agreement.checkbox"));
 			agreeCheckBox.setChecked(mIsChecked);
@@ -397,7 +398,7 @@ public class WelcomeView extends ContentViewContainer {
 				}
 				// Code 0 is success. The two listed codes close all views like success does, but
 				// without marking a welcome login.
-				if (result.getCode() != 0) {
+				if (result.getCode() != HSPResult.SUCCESS) {
 					Log.e(TAG, "guestLogin failed: "+ result.getCode());
 					if (result.getCode() == -2130706321 || result.getCode() == 1310831) {
 						closeAllView();
