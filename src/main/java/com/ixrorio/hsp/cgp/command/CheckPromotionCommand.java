@@ -184,7 +184,7 @@ public class CheckPromotionCommand extends CGPCommand {
                 @Override
                 public void run() {
                     PromotionState promotionState = PromotionState.CGP_NONE;
-                    HSPResult result = HSPResult.getResult("Promotion", 0);
+                    HSPResult result = HSPResult.getResult("Promotion", HSPResult.SUCCESS);
 
                     if (responseCheck.isPromotionCheck()) {
                         promotionState = PromotionState.CGP_PROMOTION_EXISTS;

@@ -45,7 +45,7 @@ public class CompleteInstallPromotionCommand extends CGPCommand {
        	 			dbData = CGPDBManager.getInstance().selectData(ResourceUtil.getContext(), keyData);
        	 		}
 
-       	 		PromotionResultInfo result = requestMeshupCpltPmt(mHttpRequest);
+       	 		PromotionResultInfo result = requestCompletePromotion(mHttpRequest);
 
                 if (result == null) {
                     Log.e(TAG, "No response from the CGP Server.");
@@ -77,8 +77,8 @@ public class CompleteInstallPromotionCommand extends CGPCommand {
      * Blocks the calling thread up to 8000 ms waiting for the UI-thread handler; the caller must
      * not be the UI thread or the reply can never arrive.
      */
-    private PromotionResultInfo requestMeshupCpltPmt(HttpRequest httpRequest) {
-        final PromotionResultInfo cpltInfo = new PromotionResultInfo();
+    private PromotionResultInfo requestCompletePromotion(HttpRequest httpRequest) {
+        final PromotionResultInfo completeInfo = new PromotionResultInfo();
 
         HSPResHandler resHandler = new HSPUiResHandler() {
             @Override
@@ -87,8 +87,8 @@ public class CompleteInstallPromotionCommand extends CGPCommand {
                     AnsSingleGameRewardCompletedByInstall ansMsg = new AnsSingleGameRewardCompletedByInstall();
                     MashupMessageUtil.load(ansMsg, resData);
 
-                    cpltInfo.setResult(ansMsg.result);
-                    Log.d(TAG, "PromotionCompleteInfo: " + cpltInfo);
+                    completeInfo.setResult(ansMsg.result);
+                    Log.d(TAG, "PromotionCompleteInfo: " + completeInfo);
                     lock.notify();
                 }
             }
@@ -116,7 +116,7 @@ public class CompleteInstallPromotionCommand extends CGPCommand {
 
             // Returned even on timeout; the result then holds the PromotionResultInfo default, so
             // null is never returned here.
-            return cpltInfo;
+            return completeInfo;
         }
     }
 

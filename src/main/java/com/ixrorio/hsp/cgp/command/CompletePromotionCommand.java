@@ -42,7 +42,7 @@ public class CompletePromotionCommand extends CGPCommand {
        	 			dbData = CGPDBManager.getInstance().selectData(ResourceUtil.getContext(), keyData);
        	 		}
 
-       	 		PromotionResultInfo result = requestMeshupCpltPmt(mHttpRequest);
+       	 		PromotionResultInfo result = requestCompletePromotion(mHttpRequest);
 
                 if (result == null) {
                     Log.e(TAG, "No response from the CGP Server.");
@@ -71,8 +71,8 @@ public class CompletePromotionCommand extends CGPCommand {
         }
     }
 
-    private PromotionResultInfo requestMeshupCpltPmt(HttpRequest httpRequest) {
-        final PromotionResultInfo cpltInfo = new PromotionResultInfo();
+    private PromotionResultInfo requestCompletePromotion(HttpRequest httpRequest) {
+        final PromotionResultInfo completeInfo = new PromotionResultInfo();
 
         HSPResHandler resHandler = new HSPUiResHandler() {
             @Override
@@ -81,8 +81,8 @@ public class CompletePromotionCommand extends CGPCommand {
                     AnsSingleGameRewardCompleted ansMsg = new AnsSingleGameRewardCompleted();
                     MashupMessageUtil.load(ansMsg, resData);
 
-                    cpltInfo.setResult(ansMsg.result);
-                    Log.d(TAG, "PromotionCompleteInfo: " + cpltInfo);
+                    completeInfo.setResult(ansMsg.result);
+                    Log.d(TAG, "PromotionCompleteInfo: " + completeInfo);
                     lock.notify();
                 }
             }
@@ -108,7 +108,7 @@ public class CompletePromotionCommand extends CGPCommand {
                 Log.e(TAG, "requestCGPServer exception : ", e);
             }
 
-            return cpltInfo;
+            return completeInfo;
         }
     }
 

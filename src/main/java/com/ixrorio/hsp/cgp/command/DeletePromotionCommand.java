@@ -30,7 +30,7 @@ public class DeletePromotionCommand extends CGPCommand {
        	 	if(checkRequestInstance()) {
        	 		// Result is never null, so a timeout shows up as whatever status the default
        	 		// PromotionResultInfo holds rather than the null branch.
-       	 		PromotionResultInfo result = requestMeshupDelPmt(mHttpRequest);
+       	 		PromotionResultInfo result = requestDeletePromotion(mHttpRequest);
 
                 if (result == null) {
                     Log.e(TAG, "No response from the CGP Server.");
@@ -51,8 +51,8 @@ public class DeletePromotionCommand extends CGPCommand {
     /**
      * Sends only memberNo and promotionId; no gameNo is read, unlike the complete requests.
      */
-    private PromotionResultInfo requestMeshupDelPmt(HttpRequest httpRequest) {
-        final PromotionResultInfo delInfo = new PromotionResultInfo();
+    private PromotionResultInfo requestDeletePromotion(HttpRequest httpRequest) {
+        final PromotionResultInfo deleteInfo = new PromotionResultInfo();
 
         HSPResHandler resHandler = new HSPUiResHandler() {
             @Override
@@ -61,8 +61,8 @@ public class DeletePromotionCommand extends CGPCommand {
                 	AnsDeletePromotionRecord ansMsg = new AnsDeletePromotionRecord();
                     MashupMessageUtil.load(ansMsg, resData);
 
-                    delInfo.setResult(ansMsg.result);
-                    Log.d(TAG, "requestMeshupDelPmt: " + delInfo);
+                    deleteInfo.setResult(ansMsg.result);
+                    Log.d(TAG, "requestDeletePromotion: " + deleteInfo);
                     lock.notify();
                 }
             }
@@ -75,8 +75,8 @@ public class DeletePromotionCommand extends CGPCommand {
         Map<String, String> parameterMap = httpRequest.parameterMap;
         reqMsg.memberNo = Long.valueOf(parameterMap.get("memberNo"));
         reqMsg.promotionId = Integer.valueOf(parameterMap.get("promotionId"));
-        Log.d(TAG, "reqMsg : requestMeshupDelPmt : memberNo " + reqMsg.memberNo);
-        Log.d(TAG, "reqMsg : requestMeshupDelPmt :  promotionId " + reqMsg.promotionId);
+        Log.d(TAG, "reqMsg : requestDeletePromotion : memberNo " + reqMsg.memberNo);
+        Log.d(TAG, "reqMsg : requestDeletePromotion :  promotionId " + reqMsg.promotionId);
         final long timeout = 8000;
         // The request is sent while holding the lock so the reply cannot notify before wait
         // starts; the handler blocks until wait releases it.
@@ -85,10 +85,10 @@ public class DeletePromotionCommand extends CGPCommand {
             try {
                 lock.wait(timeout);
             } catch (InterruptedException e) {
-                Log.e(TAG, "requestMeshupDelPmt exception : ", e);
+                Log.e(TAG, "requestDeletePromotion exception : ", e);
             }
 
-            return delInfo;
+            return deleteInfo;
         }
     }
 

@@ -76,7 +76,6 @@ public class PromotionCheckInfo {
 	    this.rewardInfoByInstall = new Promotion();
 	    this.promotionType = 0;
 		this.promotionCheck = promotionCheck;
-		this.rewardCheck = rewardCheck;
 		this.rewardCheckByInstall = rewardCheckByInstall;
 	}
 	
