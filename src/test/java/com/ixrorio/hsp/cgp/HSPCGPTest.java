@@ -127,7 +127,7 @@ public class HSPCGPTest {
 		assertNotNull(info.getPromotionBannerLandImg());
 		await(() -> server.getBIReportCount(11, 1) == 1);
 
-		// C5: the promotion page opens in the SDK's web view
+		// the promotion page opens in the SDK's web view
 		assertTrue(HSPCGP.launchPromotion(activity));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -193,11 +193,11 @@ public class HSPCGPTest {
 		assertEquals(100, info.getRewardValue());
 		assertNotNull(info.getButtonImg());
 
-		// C2: completed on the server, the local row is gone
+		// completed on the server, the local row is gone
 		assertTrue(HSPCGP.completePromotion(activity));
 		await(() -> server.isCompleted(MEMBER, 21, false) && rowStatus(21) == 0);
 
-		// C3: the record deleted, the reward is offered again
+		// the record deleted, the reward is offered again
 		assertTrue(HSPCGP.deletePromotion(activity));
 		await(() -> !server.isCompleted(MEMBER, 21, false));
 		assertChecked(PromotionState.CGP_REWARD_REQUIRED);

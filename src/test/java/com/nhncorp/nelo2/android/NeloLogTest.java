@@ -70,7 +70,7 @@ public class NeloLogTest {
 		return events;
 	}
 
-	/** L1: events reach the server with level, code, location, user and device fields. */
+	/** Events reach the server with level, code, location, user and device fields. */
 	@Test
 	public void sendsEvents() throws Exception {
 		assertTrue(init(server));
@@ -104,7 +104,7 @@ public class NeloLogTest {
 		assertFalse(NeloLog.init(ctx, "127.0.0.1", server.getPort(), "game", "-1.0", "user1"));
 	}
 
-	/** L2: user id, type, source and custom messages go into later events until removed. */
+	/** User id, type, source and custom messages go into later events until removed. */
 	@Test
 	public void userTypeSourceAndCustomMessages() throws Exception {
 		assertTrue(init(server));
@@ -135,7 +135,7 @@ public class NeloLogTest {
 		assertEquals("u2", events.get(2).fields.get("UserId"));
 	}
 
-	/** L3: an uncaught exception sends a FATAL CrashDump event and reaches the previous handler. */
+	/** An uncaught exception sends a FATAL CrashDump event and reaches the previous handler. */
 	@Test
 	public void crashReport() throws Exception {
 		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();

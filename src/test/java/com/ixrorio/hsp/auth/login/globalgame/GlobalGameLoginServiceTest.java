@@ -33,7 +33,7 @@ public class GlobalGameLoginServiceTest {
 		t.stop();
 	}
 
-	/** A1: the welcome screen, agreement, guest login, OK: login returns success with the member the server gave. */
+	/** The welcome screen, agreement, guest login, OK: login returns success with the member the server gave. */
 	@Test
 	public void loginShowsTheWelcomeScreenAndReturnsTheGuestLogin() throws Exception {
 		Thread worker = t.loginOnWorker();
@@ -51,7 +51,7 @@ public class GlobalGameLoginServiceTest {
 		assertTrue(t.screens.get().isFinishing());
 	}
 
-	/** A1: login with OAuth data needs no screens; the token's member is logged in. */
+	/** Login with OAuth data needs no screens; the token's member is logged in. */
 	@Test
 	public void oauthLoginNeedsNoScreens() throws Exception {
 		OAuthData auth = OAuthData.createGlobalGameGSquareOAuthData("channel", "", "gs-token", "", 0L, "");

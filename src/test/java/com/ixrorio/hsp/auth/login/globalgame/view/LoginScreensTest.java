@@ -70,7 +70,7 @@ public class LoginScreensTest {
 		idleUntil(() -> done[0]);
 	}
 
-	/** A2: rotation keeps the agreement; guest login needs it and a confirm; a failure shows the error alert. */
+	/** Rotation keeps the agreement; guest login needs it and a confirm; a failure shows the error alert. */
 	@Test
 	public void welcomeScreenGuestLogin() throws Exception {
 		t.loginOnWorker();
@@ -107,7 +107,7 @@ public class LoginScreensTest {
 		assertEquals("auth.welcome", current());
 	}
 
-	/** A2: G square login, create account and the terms open their screens; Facebook logs in, or fails on cancel. */
+	/** G square login, create account and the terms open their screens; Facebook logs in, or fails on cancel. */
 	@Test
 	public void welcomeScreenButtons() throws Exception {
 		PackageInfo katana = new PackageInfo();
@@ -154,7 +154,7 @@ public class LoginScreensTest {
 		assertTrue(Session.getActiveSession().isClosed());
 	}
 
-	/** A3: the login and sign-up URLs; the page's token logs in and closes all screens. */
+	/** The login and sign-up URLs; the page's token logs in and closes all screens. */
 	@Test
 	public void gsquareLoginPage() throws Exception {
 		launch("auth.create");
@@ -176,7 +176,7 @@ public class LoginScreensTest {
 						+ "\",\"access_token_secret\":\"\",\"expires_in\":\"3600\"}");
 	}
 
-	/** A3: mapping maps the token to the member; another member's token asks to log in with it (OK / Cancel). */
+	/** Mapping maps the token to the member; another member's token asks to log in with it (OK / Cancel). */
 	@Test
 	public void gsquareMapping() throws Exception {
 		guestLogin();
@@ -206,7 +206,7 @@ public class LoginScreensTest {
 		}
 	}
 
-	/** A4: the title from _title or hsp.title.<action>; the button closes the current screen or all. */
+	/** The title from _title or hsp.title.<action>; the button closes the current screen or all. */
 	@Test
 	public void topBar() throws Exception {
 		launch("auth.login");
